@@ -1,0 +1,8 @@
+package com.quatadex.newlawkhayyarok.model
+
+/**
+ * Holds no fields or behaviour and is not a ParseObject.
+ */
+class AppObject {
+
+}
