@@ -186,13 +186,13 @@ class ProfileActivity : BaseActivity() {
                                 val conversation = Conversation()
                                 // Users are stored twice: as plain id strings, which the query
                                 // above matches on, and as user pointers.
-                                conversation.setUsers(
+                                conversation.users = (
                                     arrayListOf(
                                         userId,
                                         ParseUser.getCurrentUser().objectId
                                     )
                                 )
-                                conversation.setUsersObjects(
+                                conversation.usersObjects = (
                                     arrayListOf(
                                         ParseObject.createWithoutData(
                                             ParseUser::class.java,
@@ -498,7 +498,7 @@ class ProfileActivity : BaseActivity() {
         // Reads the whole image into memory. The file is saved first so it has a URL before the
         // user record points to it.
         val parseFile = ParseFile("image", File(mCurrentPhotoPath!!).readBytes())
-        parseFile.saveInBackground {
+        parseFile.saveInBackground { it: ParseException? ->
             if (it == null) {
 
                 // Only after the file upload succeeds is it attached to the user and the user

@@ -26,7 +26,7 @@ import kotlinx.android.synthetic.main.activity_sejel.*
 class SejelActivity : BaseActivity() {
     val list = arrayListOf<Sejel>()
     private val ads = arrayListOf<UnifiedNativeAd>()
-    val sejelAdapter = SejelAdapter(list, ads, requestMoreData = {
+    val sejelAdapter: SejelAdapter by lazy { SejelAdapter(list, ads, getMoreListener = {
         if (canGetMore) {
             // Cleared before the request so repeated scroll triggers cannot start parallel loads;
             // only a successful response sets it again.
@@ -45,7 +45,7 @@ class SejelActivity : BaseActivity() {
                 }
             }
         }
-    })
+    }) }
 
     // Declared after the adapter but only read when the lambda runs, by which time it is
     // initialised.

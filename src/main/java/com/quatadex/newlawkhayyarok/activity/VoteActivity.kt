@@ -233,11 +233,11 @@ class VoteActivity : BaseActivity() {
         // set views
 
         findViewById<YPWaveView>(R.id.optionOneWaveView).setProgressWithAnim(0)
-        findViewById<TextView>(R.id.voteOneTextView).text = selectedVote.getOptionOne()
+        findViewById<TextView>(R.id.voteOneTextView).text = selectedVote.optionOne
         findViewById<TextView>(R.id.voteOneRTextView).text =
-            String.format("%d", selectedVote.getPVoteOne()) + "%"
+            String.format("%d", selectedVote.pVoteOne) + "%"
         findViewById<TextView>(R.id.numberOfVotesOneTextView).text =
-            getString(R.string.number_of_answers, selectedVote.getRVoteOne())
+            getString(R.string.number_of_answers, selectedVote.rVoteOne)
 
         findViewById<TextView>(R.id.voteOneTextView).visibility = View.VISIBLE
         // Results stay hidden until the user picks an option.
@@ -245,11 +245,11 @@ class VoteActivity : BaseActivity() {
         findViewById<TextView>(R.id.numberOfVotesOneTextView).visibility = View.GONE
 
         findViewById<YPWaveView>(R.id.optionTwoWaveView).setProgressWithAnim(0)
-        findViewById<TextView>(R.id.voteTwoTextView).text = selectedVote.getOptionTwo()
+        findViewById<TextView>(R.id.voteTwoTextView).text = selectedVote.optionTwo
         findViewById<TextView>(R.id.voteTwoRTextView).text =
-            String.format("%d", selectedVote.getPVoteTwo()) + "%"
+            String.format("%d", selectedVote.pVoteTwo) + "%"
         findViewById<TextView>(R.id.numberOfVotesTwoTextView).text =
-            getString(R.string.number_of_answers, selectedVote.getRVoteTwo())
+            getString(R.string.number_of_answers, selectedVote.rVoteTwo)
 
         findViewById<TextView>(R.id.voteTwoTextView).visibility = View.VISIBLE
         findViewById<TextView>(R.id.voteTwoRTextView).visibility = View.GONE
@@ -259,7 +259,7 @@ class VoteActivity : BaseActivity() {
 
         findViewById<MaterialButton>(R.id.commentsTextView).text = getString(
             R.string.comments_count,
-            selectedVote.getNumberOfComments()
+            selectedVote.numberOfComments
         )
 
         // These listeners capture this vote. showVoteRates clears them, so each vote accepts one
@@ -280,8 +280,8 @@ class VoteActivity : BaseActivity() {
 
     private fun showVoteRates(selectedVote: Vote) {
 
-        findViewById<YPWaveView>(R.id.optionOneWaveView).setProgressWithAnim(selectedVote.getPVoteOne())
-        findViewById<YPWaveView>(R.id.optionTwoWaveView).setProgressWithAnim(selectedVote.getPVoteTwo())
+        findViewById<YPWaveView>(R.id.optionOneWaveView).setProgressWithAnim(selectedVote.pVoteOne)
+        findViewById<YPWaveView>(R.id.optionTwoWaveView).setProgressWithAnim(selectedVote.pVoteTwo)
 
         findViewById<TextView>(R.id.voteOneRTextView).visibility = View.VISIBLE
         findViewById<TextView>(R.id.voteTwoRTextView).visibility = View.VISIBLE

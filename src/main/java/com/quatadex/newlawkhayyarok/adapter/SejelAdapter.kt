@@ -98,8 +98,9 @@ class SejelAdapter(private val list: ArrayList<Sejel>, private val ads: ArrayLis
         intent.putExtra("imageUrl", user.getParseFile("profile_picture")?.url)
         intent.putExtra("country", user.getString("country"))
         intent.putExtra("age", user.getString("age"))
-        // Direct messages count as enabled when the user has no isDMEnabled value.
-        intent.putExtra("isDMEnabled", (if (user.containsKey("isDMEnabled")) user.getBoolean("isDMEnabled") else null) ?: true)
+        // Sent as an Int, 1 or 0, as ProfileActivity reads it; a user with no isDMEnabled value
+        // counts as enabled.
+        intent.putExtra("isDMEnabled", if (user.containsKey("isDMEnabled")) if (user.getBoolean("isDMEnabled")) 1 else 0 else 1)
         intent.putExtra("userObjectId", user.objectId)
         context.startActivity(intent)
     }

@@ -38,6 +38,10 @@ class VideoAdapter(private val list: ArrayList<Video>, val getMoreListener:() ->
             // viewCount is shown exactly as stored, with no formatting.
             text = list[position].viewCount
         }
+
+        if (position == list.size - 1) {
+            getMoreListener()
+        }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VideoViewHolder {

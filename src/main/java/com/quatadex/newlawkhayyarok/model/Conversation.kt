@@ -67,7 +67,7 @@ class Conversation : ParseObject() {
         }
 
     // Returns the participant that is not the current user.
-    fun getOtherUser(): ParseUser? {
+    val otherUser: ParseUser? get() {
         // Users are compared by objectId. If the first entry is the current user, the second is
         // returned; otherwise the first. A missing list gives null, and so does a list holding
         // only the current user.

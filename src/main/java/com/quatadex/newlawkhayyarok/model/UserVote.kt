@@ -41,21 +41,21 @@ class UserVote : ParseObject() {
             put(KEY_OPTION_TWO, message)
         }
 
-    fun getPVoteOne(): Int {
+    val pVoteOne: Int get() {
         // ceil here and floor in getPVoteTwo make the two always add up to 100. For example, 1 and
         // 2 votes give 34 and 66. With no votes, 0/0 is NaN, which converts to 0.
         return Math.ceil(100 * getInt(KEY_R_VOTE_ONE).toDouble() / (getInt(KEY_R_VOTE_ONE) + getInt(KEY_R_VOTE_TWO)).toDouble()).toInt()
     }
 
-    fun getPVoteTwo(): Int {
+    val pVoteTwo: Int get() {
         return Math.floor(100 * getInt(KEY_R_VOTE_TWO).toDouble() / (getInt(KEY_R_VOTE_ONE) + getInt(KEY_R_VOTE_TWO)).toDouble()).toInt()
     }
 
-    fun getRVoteOne(): Int {
+    val rVoteOne: Int get() {
         return getInt(KEY_R_VOTE_ONE)
     }
 
-    fun getRVoteTwo(): Int {
+    val rVoteTwo: Int get() {
         return getInt(KEY_R_VOTE_TWO)
     }
 

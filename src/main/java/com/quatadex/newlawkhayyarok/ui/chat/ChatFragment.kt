@@ -33,9 +33,9 @@ class ChatFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         viewModel = ViewModelProvider(this).get(ChatViewModel::class.java)
         // May be null if the hosting activity's intent lacks the extra.
-        viewModel.setConversationId(activity?.intent?.getStringExtra(Const.EXTRAS_TO_CHAT_CONVERSATION_ID))
+        viewModel.conversationId = activity?.intent?.getStringExtra(Const.EXTRAS_TO_CHAT_CONVERSATION_ID)
         // The adapter invokes this to load more messages, then the whole list is redrawn.
-        chatAdapter = ChatAdapter(viewModel.getMessageList()) {
+        chatAdapter = ChatAdapter(viewModel.messageList) {
             viewModel.getMoreConversationMessages {
                 chatAdapter?.notifyDataSetChanged()
             }
