@@ -3,6 +3,7 @@ package com.quatadex.newlawkhayyarok
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.parse.ParseAnonymousUtils
 import com.parse.ParseTestReset
@@ -68,7 +69,18 @@ abstract class BackendTest {
         return Robolectric.buildActivity(T::class.java, intent).setup().get()
     }
 
+    /** Starts the app and opens the screen that the launcher's button opens. */
+    inline fun <reified T : Activity> openFromLauncher(button: Int): T {
+        val main = startApp()
+        click(main, button)
+        return next(main)
+    }
+
     fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
+
+    fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     /** Lays the list out and binds the row at position, as scrolling to it would. */
     fun bind(list: RecyclerView, position: Int) {
