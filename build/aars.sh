@@ -4,6 +4,7 @@
 set -euo pipefail
 target=$1 classes=$2 testClasses=$3 project=$4 framework=$5
 cd "$target"
+mkdir -p aar generated-sources/r
 for f in aars/all/*.aar; do
   n=$(basename "$f" .aar)
   [ -d "aar/$n" ] || unzip -qo "$f" -d "aar/$n"
@@ -21,7 +22,6 @@ for d in aar/*; do
     packages="$packages${packages:+:}$p"
   fi
 done
-mkdir -p generated-sources/r
 aapt package -f -m --auto-add-overlay -M "$project/src/main/AndroidManifest.xml" -I "$framework" \
   -S "$project/src/main/res" "${res[@]}" --extra-packages "$packages" \
   -J generated-sources/r -F resources.ap_
