@@ -10,7 +10,6 @@ import android.widget.FrameLayout
 import com.google.android.gms.ads.formats.UnifiedNativeAd
 
 class TemplateView : FrameLayout {
-    constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
     fun setNativeAd(nativeAd: UnifiedNativeAd) {}

@@ -20,7 +20,6 @@ class AdRequest private constructor() {
 
 /** A banner slot that stays empty. */
 class AdView : FrameLayout {
-    constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
     fun loadAd(request: AdRequest) {}
