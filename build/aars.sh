@@ -1,10 +1,10 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied, puts their jars on the class paths and makes R with aapt.
-# Usage: aars.sh <target dir> <main classes dir> <test-only classes dir> <project dir> <framework-res.apk>
+# Usage: aars.sh <target dir> <main classes dir> <test-only classes dir> <project dir> <framework-res.apk> <R sources dir>
 set -euo pipefail
-target=$1 classes=$2 testClasses=$3 project=$4 framework=$5
+target=$1 classes=$2 testClasses=$3 project=$4 framework=$5 rSources=$6
 cd "$target"
-mkdir -p aar generated-sources/r
+mkdir -p aar "$rSources"
 for f in aars/all/*.aar; do
   n=$(basename "$f" .aar)
   [ -d "aar/$n" ] || unzip -qo "$f" -d "aar/$n"
@@ -24,4 +24,4 @@ for d in aar/*; do
 done
 aapt package -f -m --auto-add-overlay -M "$project/src/main/AndroidManifest.xml" -I "$framework" \
   -S "$project/src/main/res" "${res[@]}" --extra-packages "$packages" \
-  -J generated-sources/r -F resources.ap_
+  -J "$rSources" -F resources.ap_

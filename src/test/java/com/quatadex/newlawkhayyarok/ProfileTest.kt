@@ -35,9 +35,9 @@ class ProfileTest : BackendTest() {
         val wall = openFromLauncher<SejelActivity>(R.id.sejelButton)
         waitFor("the wall") { wall.list.any { it.message == message } }
         val list = wall.findViewById<RecyclerView>(R.id.sejelRecyclerView)
-        bind(list, wall.list.indexOfFirst { it.message == message })
-        list.findViewHolderForAdapterPosition(wall.list.indexOfFirst { it.message == message })!!
-            .itemView.findViewById<View>(R.id.nameTextView).performClick()
+        val position = wall.list.indexOfFirst { it.message == message }
+        bind(list, position)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.nameTextView).performClick()
         return next(wall)
     }
 
