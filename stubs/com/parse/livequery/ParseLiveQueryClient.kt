@@ -23,6 +23,9 @@ interface ParseLiveQueryClient {
 
     fun <T : ParseObject> subscribe(query: ParseQuery<T>): SubscriptionHandling<T>
 
+    /** Ends the subscriptions made with query: their handlers get no more events. */
+    fun <T : ParseObject> unsubscribe(query: ParseQuery<T>)
+
     object Factory {
         /** A client of the LiveQuery server at the Parse server's address; it connects on its first subscription. */
         fun getClient(): ParseLiveQueryClient = WebSocketClient(LiveQueryAccess.url())
@@ -53,6 +56,15 @@ private class WebSocketClient(private val url: String) : ParseLiveQueryClient {
         if (connected) socket?.send(message) else waiting.add(message)
         if (socket == null) connect()
         return handling
+    }
+
+    @Synchronized
+    override fun <T : ParseObject> unsubscribe(query: ParseQuery<T>) {
+        subscriptions.filterValues { it.query === query }.keys.forEach { requestId ->
+            subscriptions.remove(requestId)
+            val message = JSONObject().put("op", "unsubscribe").put("requestId", requestId).toString()
+            if (connected) socket?.send(message) else waiting.add(message)
+        }
     }
 
     private fun connect() {

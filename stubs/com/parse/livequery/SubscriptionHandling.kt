@@ -8,7 +8,7 @@ import com.parse.ParseObject
 import com.parse.ParseQuery
 import java.util.concurrent.CopyOnWriteArrayList
 
-class SubscriptionHandling<T : ParseObject> internal constructor(private val query: ParseQuery<T>) {
+class SubscriptionHandling<T : ParseObject> internal constructor(internal val query: ParseQuery<T>) {
 
     enum class Event { CREATE }
 

@@ -23,7 +23,7 @@ import java.net.URL
 
 /**
  * Tests of the app on the backend that server/start.sh runs. Test data goes in through the REST
- * API as another client would; the master key only clears classes.
+ * API as another client would; the master key only clears classes and sets who may create in them.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class BackendTest {
@@ -74,6 +74,21 @@ abstract class BackendTest {
         val main = startApp()
         click(main, button)
         return next(main)
+    }
+
+    /** Runs block while the server refuses new objects of className (a class that exists). */
+    fun refusingCreate(className: String, block: () -> Unit) {
+        fun permissions(create: Boolean) = JSONObject().put("classLevelPermissions", JSONObject().apply {
+            listOf("find", "get", "count", "create", "update", "delete", "addField").forEach {
+                put(it, if (it == "create" && !create) JSONObject() else JSONObject().put("*", true))
+            }
+        })
+        rest("PUT", "/schemas/$className", permissions(false), master = true)
+        try {
+            block()
+        } finally {
+            rest("PUT", "/schemas/$className", permissions(true), master = true)
+        }
     }
 
     fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()

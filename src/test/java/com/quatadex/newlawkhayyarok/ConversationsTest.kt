@@ -1,15 +1,20 @@
 package com.quatadex.newlawkhayyarok
 
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.parse.ParseUser
 import com.quatadex.newlawkhayyarok.application.Const
+import com.quatadex.newlawkhayyarok.ui.chat.ChatViewModel
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 
 class ConversationsTest : BackendTest() {
 
@@ -93,5 +98,47 @@ class ConversationsTest : BackendTest() {
         waitFor("the other user's message, live") { list.adapter?.itemCount == 53 }
         bind(list, 0)
         assertEquals("ahlan", text(row(0), R.id.otherMessageTextView))
+
+        // A message that the server refuses leaves the conversation's last message as it was.
+        refusingCreate("Chat") {
+            chat.findViewById<EditText>(R.id.messageEditText).setText("lost")
+            click(chat, R.id.sendImageView)
+            repeat(50) { idle(20) }
+        }
+        assertEquals("salam", get("Conversation", id).getString("lastMessage"))
+    }
+
+    @Test
+    fun chatKeepsOneLiveSubscriptionWhileOpen() {
+        val me = signIn()
+        val (other, session) = signUp()
+        val id = conversation(me, other, session, "hi")
+        val intent = Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
+            .putExtra(Const.EXTRAS_TO_CHAT_CONVERSATION_ID, id)
+        fun messages(chat: ChatActivity) =
+            ViewModelProvider(chat.supportFragmentManager.fragments.single()).get(ChatViewModel::class.java).messageList
+        fun receive(message: String, on: ChatActivity) {
+            create("Chat", JSONObject().put("conversation", pointer("Conversation", id))
+                .put("sender", pointer("_User", other)).put("message", message), session)
+            waitFor(message) { messages(on).any { it.message == message } }
+            idle(1000)
+        }
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
+        idle(1500)
+        // A rotation recreates the screen on the same messages.
+        chat.recreate()
+        val recreated = messages(chat.get())
+        idle(1500)
+        // A second screen on the conversation tells when the server has sent a message.
+        val second = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+        idle(1500)
+        receive("once", second)
+        assertEquals(1, recreated.count { it.message == "once" })
+
+        // A closed screen gets no more messages.
+        chat.get().finish()
+        chat.pause().stop().destroy()
+        receive("after", second)
+        assertEquals(0, recreated.count { it.message == "after" })
     }
 }

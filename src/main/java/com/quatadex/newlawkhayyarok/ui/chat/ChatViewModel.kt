@@ -19,12 +19,13 @@ class ChatViewModel : ViewModel(){
     var messageList = arrayListOf<Chat>()
     /**
      * False while a page request is in flight or after a page came back shorter than
-     * MESSAGE_PER_PAGE.
+     * MESSAGE_PER_PAGE. A failed request sets it again, so a later scroll asks again.
      */
     private var canGetMore = true
 
     private val parseLiveQueryClient: ParseLiveQueryClient =
         ParseLiveQueryClient.Factory.getClient()
+    private var liveQuery: ParseQuery<Chat>? = null
 
 
     fun getConversationMessages(done: () -> Unit) {
@@ -92,6 +93,8 @@ class ChatViewModel : ViewModel(){
                         // Older messages go to the end, which keeps the list newest first.
                         messageList.addAll(chatList)
                     }
+                } else {
+                    canGetMore = true
                 }
 
                 done()
@@ -100,7 +103,11 @@ class ChatViewModel : ViewModel(){
     }
 
     fun startLiveQuery(newMessage: () -> Unit){
+        // A recreated fragment starts it again: the subscription that called back into the old
+        // view ends first.
+        liveQuery?.let { parseLiveQueryClient.unsubscribe(it) }
         val query = ParseQuery.getQuery(Chat::class.java)
+        liveQuery = query
 
         val conversationObject: Conversation = ParseObject.createWithoutData(Conversation::class.java, conversationId)
         query.whereEqualTo(Chat.KEY_CONVWESATION, conversationObject)
@@ -133,8 +140,9 @@ class ChatViewModel : ViewModel(){
             conversation = ParseObject.createWithoutData(Conversation::class.java, conversationId)
 
             //save message
-            saveInBackground{
-                //save last message in conversation
+            saveInBackground{ saveError ->
+                //save last message in conversation, once the message is saved
+                if (saveError != null) return@saveInBackground
                 ParseQuery(Conversation::class.java).getInBackground(conversationId){ conversation, error ->
                     if (error == null) {
                         conversation.lastMessage = message
@@ -144,5 +152,9 @@ class ChatViewModel : ViewModel(){
                 }
             }
         }
+    }
+
+    override fun onCleared() {
+        liveQuery?.let { parseLiveQueryClient.unsubscribe(it) }
     }
 }
