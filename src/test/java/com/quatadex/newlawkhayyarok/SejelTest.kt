@@ -5,9 +5,12 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.quatadex.newlawkhayyarok.activity.ProfileActivity
 import com.quatadex.newlawkhayyarok.activity.SejelActivity
+import com.google.android.gms.ads.formats.UnifiedNativeAd
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class SejelTest : BackendTest() {
 
@@ -29,8 +32,16 @@ class SejelTest : BackendTest() {
         assertEquals("m1", activity.list.last().message)
 
         // Every 5th row holds an ad slot, which stays hidden: no ad is served.
+        fun adSlot() = list.findViewHolderForAdapterPosition(5)!!.itemView.findViewById<View>(R.id.adTemplateView).visibility
         bind(list, 5)
-        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(5)!!.itemView.findViewById<View>(R.id.adTemplateView).visibility)
+        assertEquals(View.GONE, adSlot())
+        // With one ad loaded, the first ad row shows it.
+        @Suppress("UNCHECKED_CAST")
+        val ads = SejelActivity::class.java.getDeclaredField("ads").apply { isAccessible = true }.get(activity) as ArrayList<UnifiedNativeAd>
+        ads.add(object : UnifiedNativeAd() {})
+        activity.sejelAdapter.notifyDataSetChanged()
+        bind(list, 5)
+        assertEquals(View.VISIBLE, adSlot())
 
         idle(1500) // the live subscription starts after the first page
         activity.findViewById<EditText>(R.id.messageEditText).setText("hello wall")
@@ -40,6 +51,23 @@ class SejelTest : BackendTest() {
         create("Sejel", JSONObject().put("message", "from Qatar").put("user", pointer("_User", userId)), session)
         waitFor("the other user's message, live") { activity.list.first().message == "from Qatar" }
         assertEquals(103, activity.list.size)
+
+        // A message that the server refuses is reported.
+        refusingCreate("Sejel") {
+            activity.findViewById<EditText>(R.id.messageEditText).setText("refused")
+            click(activity, R.id.sendImageView)
+            waitFor("the toast") { ShadowToast.getLatestToast() != null }
+        }
+        assertEquals("Error", ShadowToast.getTextOfLatestToast())
+
+        // A reload keeps one live subscription: each new message comes once.
+        shadowOf(activity).callOnActivityResult(1001, 2001, null)
+        waitFor("the reload") { activity.list.size == 100 }
+        idle(1500)
+        create("Sejel", JSONObject().put("message", "once").put("user", pointer("_User", userId)), session)
+        waitFor("the message, live") { activity.list.first().message == "once" }
+        idle(1000)
+        assertEquals(1, activity.list.count { it.message == "once" })
 
         bind(list, 0)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.nameTextView).performClick()

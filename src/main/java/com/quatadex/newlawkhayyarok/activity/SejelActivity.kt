@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.widget.Toast
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.quatadex.newlawkhayyarok.BaseActivity
@@ -29,7 +30,7 @@ class SejelActivity : BaseActivity() {
     val sejelAdapter: SejelAdapter by lazy { SejelAdapter(list, ads, getMoreListener = {
         if (canGetMore) {
             // Cleared before the request so repeated scroll triggers cannot start parallel loads;
-            // only a successful response sets it again.
+            // the response sets it again, a failed one so that a later scroll asks again.
             canGetMore = false
             val query = ParseQuery(Sejel::class.java)
             query.orderByDescending("createdAt")
@@ -42,6 +43,8 @@ class SejelActivity : BaseActivity() {
                     canGetMore = objects.size == 100
                     list.addAll(objects)
                     sejelAdapter.notifyDataSetChanged()
+                } else {
+                    canGetMore = true
                 }
             }
         }
@@ -51,6 +54,7 @@ class SejelActivity : BaseActivity() {
     // initialised.
     private var canGetMore = true
     private val parseLiveQueryClient = ParseLiveQueryClient.Factory.getClient()
+    private var liveQuery: ParseQuery<Sejel>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -89,6 +93,11 @@ class SejelActivity : BaseActivity() {
         getSejelFromServer()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        liveQuery?.let { parseLiveQueryClient.unsubscribe(it) }
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
@@ -112,14 +121,16 @@ class SejelActivity : BaseActivity() {
                     list.addAll(objects)
                 }
                 sejelAdapter.notifyDataSetChanged()
-                // The live subscription starts only after the first page is shown.
+                // The live subscription starts after the page is shown; a reload replaces it.
                 startLiveQuery()
             }
         }
     }
 
     private fun startLiveQuery() {
+        liveQuery?.let { parseLiveQueryClient.unsubscribe(it) }
         val query = ParseQuery.getQuery(Sejel::class.java)
+        liveQuery = query
         query.orderByDescending("createdAt")
         val subscriptionHandling = parseLiveQueryClient.subscribe(query)
 
@@ -165,7 +176,11 @@ class SejelActivity : BaseActivity() {
         sejel.user = ParseUser.getCurrentUser()
         sejel.message = message
         // The list is not updated here; the new entry appears when the live query reports its
-        // creation.
-        sejel.save()
+        // creation. A failed save is reported.
+        sejel.saveInBackground { e ->
+            if (e != null) {
+                Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show()
+            }
+        }
     }
 }

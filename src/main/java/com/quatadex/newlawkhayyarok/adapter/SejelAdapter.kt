@@ -75,8 +75,8 @@ class SejelAdapter(private val list: ArrayList<Sejel>, private val ads: ArrayLis
         }
 
         if (getItemViewType(position) == ITEM_VIEW_WITH_AD) {
-            // Cycles through at most five loaded ads, one per ad row
-            val index = ((position-startPosition)/5)%5
+            // Cycles through at most five loaded ads, one per ad row, the first ad row taking ads[0]
+            val index = ((position-startPosition)/5 - 1)%5
             // The slot is hidden when fewer ads are loaded than the index needs.
             if (index < ads.size) {
                 viewHolder.itemView.findViewById<TemplateView>(R.id.adTemplateView).visibility = View.VISIBLE
