@@ -95,10 +95,11 @@ class ProfileActivity : BaseActivity() {
         privateMessagesSwitch.isChecked = isDMEnabled
 
         // Writes the signed-in user's own DM setting. The switch is visible only on one's own
-        // profile, and the save result is not checked.
+        // profile, and a failed save is reported.
         privateMessagesSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
             ParseUser.getCurrentUser()?.put("isDMEnabled", isChecked)
             ParseUser.getCurrentUser()?.saveInBackground {
+                if (it != null) Toast.makeText(this, getString(R.string.error) + " " + it.message, Toast.LENGTH_LONG).show()
             }
         }
 
@@ -451,12 +452,15 @@ class ProfileActivity : BaseActivity() {
                 }
 
                 1 -> {
-                    // Saved in the background without waiting; the placeholder is shown at once
-                    // whatever the save outcome.
+                    // The placeholder is shown once the save succeeds; a failed save is reported.
                     ParseUser.getCurrentUser()?.remove("profile_picture")
-                    ParseUser.getCurrentUser()?.saveInBackground()
-
-                    findViewById<CircularImageView>(R.id.userImageView).setImageResource(R.drawable.user_placeholder)
+                    ParseUser.getCurrentUser()?.saveInBackground {
+                        if (it == null) {
+                            findViewById<CircularImageView>(R.id.userImageView).setImageResource(R.drawable.user_placeholder)
+                        } else {
+                            Toast.makeText(this, getString(R.string.error) + " " + it.message, Toast.LENGTH_LONG).show()
+                        }
+                    }
                 }
             }
         }

@@ -207,6 +207,12 @@ class UserVoteActivity : BaseActivity() {
         optionOneWaveView.setProgressWithAnim(vote.pVoteOne)
         optionTwoWaveView.setProgressWithAnim(vote.pVoteTwo)
 
+        // The labels were filled before the answer; they now count it, as the waves do.
+        voteOneRTextView.text = java.lang.String.format("%d", vote.pVoteOne) + "%"
+        voteTwoRTextView.text = java.lang.String.format("%d", vote.pVoteTwo) + "%"
+        numberOfVotesOneTextView.text = getString(R.string.number_of_answers, vote.rVoteOne)
+        numberOfVotesTwoTextView.text = getString(R.string.number_of_answers, vote.rVoteTwo)
+
         voteOneRTextView.visibility = View.VISIBLE
         voteTwoRTextView.visibility = View.VISIBLE
 

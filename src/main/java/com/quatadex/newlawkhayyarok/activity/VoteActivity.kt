@@ -283,6 +283,14 @@ class VoteActivity : BaseActivity() {
         findViewById<YPWaveView>(R.id.optionOneWaveView).setProgressWithAnim(selectedVote.pVoteOne)
         findViewById<YPWaveView>(R.id.optionTwoWaveView).setProgressWithAnim(selectedVote.pVoteTwo)
 
+        // The labels were filled before the answer; they now count it, as the waves do.
+        findViewById<TextView>(R.id.voteOneRTextView).text = String.format("%d", selectedVote.pVoteOne) + "%"
+        findViewById<TextView>(R.id.voteTwoRTextView).text = String.format("%d", selectedVote.pVoteTwo) + "%"
+        findViewById<TextView>(R.id.numberOfVotesOneTextView).text =
+            getString(R.string.number_of_answers, selectedVote.rVoteOne)
+        findViewById<TextView>(R.id.numberOfVotesTwoTextView).text =
+            getString(R.string.number_of_answers, selectedVote.rVoteTwo)
+
         findViewById<TextView>(R.id.voteOneRTextView).visibility = View.VISIBLE
         findViewById<TextView>(R.id.voteTwoRTextView).visibility = View.VISIBLE
         findViewById<TextView>(R.id.numberOfVotesOneTextView).visibility = View.VISIBLE
