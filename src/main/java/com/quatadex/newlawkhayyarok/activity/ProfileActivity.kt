@@ -142,7 +142,7 @@ class ProfileActivity : BaseActivity() {
 
         editUsernameTextView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                editUserame()
+                editUsername()
             }
         })
 
@@ -288,7 +288,7 @@ class ProfileActivity : BaseActivity() {
         return FilePickUtils.getSmartFilePath(this@ProfileActivity, uri)
     }
 
-    private fun editUserame() {
+    private fun editUsername() {
 
         val editDialog = EditDialog.newInstance()
         // All three edit dialogs share this input type, age included.

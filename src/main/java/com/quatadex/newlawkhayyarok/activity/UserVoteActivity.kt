@@ -24,7 +24,7 @@ class UserVoteActivity : BaseActivity() {
     private var doneVoteIdList = ArrayList<String>()
 
     /**
-     * -1 means no vote is on screen, so getNetVote has nothing to retire into doneVoteIdList.
+     * -1 means no vote is on screen, so getNextVote has nothing to retire into doneVoteIdList.
      */
     private var nowShowingVotePosition: Int = -1
 
@@ -38,7 +38,7 @@ class UserVoteActivity : BaseActivity() {
         // Skipping a vote also retires it, so it counts toward the ad cadence the same as an
         // answered one.
         nextTextView.setOnClickListener {
-            getNetVote()
+            getNextVote()
         }
 
         setupAd()
@@ -93,12 +93,12 @@ class UserVoteActivity : BaseActivity() {
                 newVoteList.clear()
                 newVoteList.addAll(votes)
 
-                getNetVote()
+                getNextVote()
             }
         }
     }
 
-    private fun getNetVote() {
+    private fun getNextVote() {
         if (newVoteList.isEmpty()) {
             return
         }

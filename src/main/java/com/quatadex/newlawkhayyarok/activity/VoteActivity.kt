@@ -40,7 +40,7 @@ class VoteActivity : BaseActivity() {
 
 
         findViewById<MaterialButton>(R.id.nextTextView).setOnClickListener {
-            getNetVote()
+            getNextVote()
         }
 
         findViewById<MaterialButton>(R.id.commentsTextView).setOnClickListener {
@@ -124,13 +124,13 @@ class VoteActivity : BaseActivity() {
                     newVoteList.addAll(votes)
                 }
 
-                getNetVote()
+                getNextVote()
             }
         }
 
     }
 
-    private fun getNetVote() {
+    private fun getNextVote() {
         if (newVoteList.isNullOrEmpty()) {
             return
         }

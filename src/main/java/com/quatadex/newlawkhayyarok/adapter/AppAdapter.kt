@@ -12,7 +12,7 @@ import com.quatadex.newlawkhayyarok.model.AppObject
  * up only after a notify call.
  */
 class AppAdapter(val appList: ArrayList<AppObject>) : RecyclerView.Adapter<AppAdapter.AppViewHolder>() {
-    override fun onCreateViewHolder(patent: ViewGroup, viewType: Int): AppViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AppViewHolder {
         TODO("not implemented")
     }
 

@@ -15,7 +15,7 @@ class Chat : ParseObject() {
             private set
         var KEY_MESSAGE: String = "message"
             private set
-        var KEY_CONVWESATION: String = "conversation"
+        var KEY_CONVERSATION: String = "conversation"
             private set
     }
 
@@ -35,7 +35,7 @@ class Chat : ParseObject() {
 
     var conversation: Conversation?
         set(value) {
-            val k = KEY_CONVWESATION
+            val k = KEY_CONVERSATION
             if (value == null)
                 remove(k)
             else
@@ -43,7 +43,7 @@ class Chat : ParseObject() {
         }
         get() {
             // A stored object of another class reads as null instead of throwing.
-            return getParseObject(KEY_CONVWESATION) as? Conversation
+            return getParseObject(KEY_CONVERSATION) as? Conversation
         }
 
     var message: String?

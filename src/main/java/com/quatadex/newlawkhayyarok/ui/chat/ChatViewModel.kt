@@ -33,7 +33,7 @@ class ChatViewModel : ViewModel(){
 
         //query to get the conversation selected
         val conversationObject: Conversation = ParseObject.createWithoutData(Conversation::class.java, conversationId)
-        query.whereEqualTo(Chat.KEY_CONVWESATION, conversationObject)
+        query.whereEqualTo(Chat.KEY_CONVERSATION, conversationObject)
 
         query.orderByDescending("createdAt")
 
@@ -73,7 +73,7 @@ class ChatViewModel : ViewModel(){
 
             //query to get the conversation selected
             val conversationObject: Conversation = ParseObject.createWithoutData(Conversation::class.java, conversationId)
-            query.whereEqualTo(Chat.KEY_CONVWESATION, conversationObject)
+            query.whereEqualTo(Chat.KEY_CONVERSATION, conversationObject)
             query.whereLessThan("createdAt", date)
 
             query.orderByDescending("createdAt")
@@ -110,7 +110,7 @@ class ChatViewModel : ViewModel(){
         liveQuery = query
 
         val conversationObject: Conversation = ParseObject.createWithoutData(Conversation::class.java, conversationId)
-        query.whereEqualTo(Chat.KEY_CONVWESATION, conversationObject)
+        query.whereEqualTo(Chat.KEY_CONVERSATION, conversationObject)
 
         query.orderByDescending("createdAt")
 
