@@ -68,8 +68,6 @@ class UserVoteActivity : BaseActivity() {
 
         adQuery.getFirstInBackground { ad, e ->
             if (ad != null) {
-                val userAdList = ParseUser.getCurrentUser()?.getList<String>("ads")
-
                 if (ParseUser.getCurrentUser()?.getList<String>("ads")?.contains(ad.objectId) == true) {
                     Log.d("", "")
                 } else {

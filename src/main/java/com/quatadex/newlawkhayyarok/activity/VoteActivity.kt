@@ -191,9 +191,7 @@ class VoteActivity : BaseActivity() {
                 }
             }
 
-            val x: Int = doneVoteIdList.size
-
-            if (x % 2 == 0) {
+            if (doneVoteIdList.size % 2 == 0) {
                 if (customAdShow == null) {
 
                     if (mInterstitialAd != null && mInterstitialAd!!.isLoaded) {

@@ -23,11 +23,10 @@ class Chat : ParseObject() {
         set(value) {
             // Assigning null removes the field instead of storing null; conversation and message
             // do the same.
-            val k = KEY_SENDER
             if (value == null)
-                remove(k)
+                remove(KEY_SENDER)
             else
-                put(k, value)
+                put(KEY_SENDER, value)
         }
         get() {
             return getParseUser(KEY_SENDER)
@@ -35,11 +34,10 @@ class Chat : ParseObject() {
 
     var conversation: Conversation?
         set(value) {
-            val k = KEY_CONVERSATION
             if (value == null)
-                remove(k)
+                remove(KEY_CONVERSATION)
             else
-                put(k, value)
+                put(KEY_CONVERSATION, value)
         }
         get() {
             // A stored object of another class reads as null instead of throwing.
@@ -48,11 +46,10 @@ class Chat : ParseObject() {
 
     var message: String?
         set(value) {
-            val k = KEY_MESSAGE
             if (value == null)
-                remove(k)
+                remove(KEY_MESSAGE)
             else
-                put(k, value)
+                put(KEY_MESSAGE, value)
         }
         get() {
             return getString(KEY_MESSAGE)

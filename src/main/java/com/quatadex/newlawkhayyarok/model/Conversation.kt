@@ -25,31 +25,26 @@ class Conversation : ParseObject() {
      */
     var users: List<String>?
         set(value: List<String>?) {
-            val k = KEY_USERS
             if (value != null)
-                put(k, value)
+                put(KEY_USERS, value)
         }
         get() {
-            val k = KEY_USERS
-            return getList<String>(k)
+            return getList<String>(KEY_USERS)
         }
 
     var usersObjects: List<ParseUser>?
         set(value: List<ParseUser>?) {
-            val k = KEY_USERS_OBJECTS
             if (value != null)
-                put(k, value)
+                put(KEY_USERS_OBJECTS, value)
         }
         get() {
-            val k = KEY_USERS_OBJECTS
-            return getList<ParseUser>(k)
+            return getList<ParseUser>(KEY_USERS_OBJECTS)
         }
 
     var lastMessage: String?
         set(value) {
-            val k = KEY_LAST_MESSAGE
             if (value != null)
-                put(k, value)
+                put(KEY_LAST_MESSAGE, value)
         }
         get() {
             return getString(KEY_LAST_MESSAGE)
@@ -57,9 +52,8 @@ class Conversation : ParseObject() {
 
     var lastSender: ParseUser?
         set(value: ParseUser?) {
-            val k = KEY_LAST_SENDER
             value?.let {
-                put(k, it)
+                put(KEY_LAST_SENDER, it)
             }
         }
         get() {
