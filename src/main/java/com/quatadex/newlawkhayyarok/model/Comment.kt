@@ -27,8 +27,8 @@ class Comment : ParseObject() {
         get() {
             return this.getParseUser(KEY_USER) as ParseUser
         }
-        set(pu) {
-            put(KEY_USER, pu)
+        set(user) {
+            put(KEY_USER, user)
         }
 
     var message: String

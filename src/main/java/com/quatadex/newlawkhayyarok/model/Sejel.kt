@@ -22,12 +22,11 @@ class Sejel : ParseObject() {
         get() {
             return this.getParseUser(KEY_USER)
         }
-        set(pu) {
-            val k = KEY_USER
-            if (pu == null)
-                remove(k)
+        set(user) {
+            if (user == null)
+                remove(KEY_USER)
             else
-                put(k, pu)
+                put(KEY_USER, user)
 
         }
 
@@ -36,22 +35,20 @@ class Sejel : ParseObject() {
             return getString(KEY_MESSAGE)
         }
         set(message) {
-            val k = KEY_MESSAGE
             if (message == null)
-                remove(k)
+                remove(KEY_MESSAGE)
             else
-                put(k, message)
+                put(KEY_MESSAGE, message)
         }
 
     var name: String?
         get() {
             return getString(KEY_NAME)
         }
-        set(message) {
-            val k = KEY_NAME
-            if (message == null)
-                remove(k)
+        set(name) {
+            if (name == null)
+                remove(KEY_NAME)
             else
-                put(k, message)
+                put(KEY_NAME, name)
         }
 }

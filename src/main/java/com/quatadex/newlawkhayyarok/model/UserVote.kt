@@ -29,16 +29,16 @@ class UserVote : ParseObject() {
         get() {
             return getString(KEY_OPTION_ONE)
         }
-        set(message) {
-            put(KEY_OPTION_ONE, message)
+        set(optionOne) {
+            put(KEY_OPTION_ONE, optionOne)
         }
 
     var optionTwo: String
         get() {
             return getString(KEY_OPTION_TWO)
         }
-        set(message) {
-            put(KEY_OPTION_TWO, message)
+        set(optionTwo) {
+            put(KEY_OPTION_TWO, optionTwo)
         }
 
     val pVoteOne: Int get() {
@@ -75,16 +75,16 @@ class UserVote : ParseObject() {
          * Without this, Kotlin would name the setter setPublished.
          */
         @JvmName("setIsPublished")
-        set(message) {
-            put(KEY_IS_PUBLISHED, message)
+        set(isPublished) {
+            put(KEY_IS_PUBLISHED, isPublished)
         }
 
     var name: String
         get() {
             return getString(KEY_NAME)
         }
-        set(message) {
-            put(KEY_NAME, message)
+        set(name) {
+            put(KEY_NAME, name)
         }
 
     var message: String
@@ -99,8 +99,8 @@ class UserVote : ParseObject() {
     get() {
         return getString(KEY_NOTES)
     }
-    set(message) {
-        put(KEY_NOTES, message)
+    set(notes) {
+        put(KEY_NOTES, notes)
     }
 
     fun incrementOptionOne() {

@@ -49,8 +49,8 @@ class Vote : ParseObject() {
     val pVoteTwo: Int
         get() {
             val total: Double = (getInt(KEY_R_VOTE_ONE) + getInt(KEY_R_VOTE_TWO)).toDouble()
-            val first: Double = getInt(KEY_R_VOTE_TWO).toDouble()
-            val s = first * 100 / total
+            val second: Double = getInt(KEY_R_VOTE_TWO).toDouble()
+            val s = second * 100 / total
             return floor(s).toInt()
         }
 
