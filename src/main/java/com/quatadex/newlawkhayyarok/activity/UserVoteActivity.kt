@@ -167,20 +167,12 @@ class UserVoteActivity : BaseActivity() {
         // Results stay hidden and the wave resets to 0 until the user picks an option.
         optionOneWaveView.setProgressWithAnim(0)
         voteOneTextView.text = newVoteList[nowShowingVotePosition].optionOne
-        voteOneRTextView.text =
-            java.lang.String.format("%d", newVoteList[nowShowingVotePosition].pVoteOne) + "%"
-        numberOfVotesOneTextView.text =
-            getString(R.string.number_of_answers, newVoteList[nowShowingVotePosition].rVoteOne)
         voteOneTextView.visibility = View.VISIBLE
         voteOneRTextView.visibility = View.GONE
         numberOfVotesOneTextView.visibility = View.GONE
 
         optionTwoWaveView.setProgressWithAnim(0)
         voteTwoTextView.text = newVoteList[nowShowingVotePosition].optionTwo
-        voteTwoRTextView.text =
-            java.lang.String.format("%d", newVoteList[nowShowingVotePosition].pVoteTwo) + "%"
-        numberOfVotesTwoTextView.text =
-            getString(R.string.number_of_answers, newVoteList[nowShowingVotePosition].rVoteTwo)
         voteTwoTextView.visibility = View.VISIBLE
         voteTwoRTextView.visibility = View.GONE
         numberOfVotesTwoTextView.visibility = View.GONE
@@ -205,7 +197,7 @@ class UserVoteActivity : BaseActivity() {
         optionOneWaveView.setProgressWithAnim(vote.pVoteOne)
         optionTwoWaveView.setProgressWithAnim(vote.pVoteTwo)
 
-        // The labels were filled before the answer; they now count it, as the waves do.
+        // The labels are filled once the answer is counted, as the waves are.
         voteOneRTextView.text = java.lang.String.format("%d", vote.pVoteOne) + "%"
         voteTwoRTextView.text = java.lang.String.format("%d", vote.pVoteTwo) + "%"
         numberOfVotesOneTextView.text = getString(R.string.number_of_answers, vote.rVoteOne)

@@ -232,10 +232,6 @@ class VoteActivity : BaseActivity() {
 
         findViewById<YPWaveView>(R.id.optionOneWaveView).setProgressWithAnim(0)
         findViewById<TextView>(R.id.voteOneTextView).text = selectedVote.optionOne
-        findViewById<TextView>(R.id.voteOneRTextView).text =
-            String.format("%d", selectedVote.pVoteOne) + "%"
-        findViewById<TextView>(R.id.numberOfVotesOneTextView).text =
-            getString(R.string.number_of_answers, selectedVote.rVoteOne)
 
         findViewById<TextView>(R.id.voteOneTextView).visibility = View.VISIBLE
         // Results stay hidden until the user picks an option.
@@ -244,10 +240,6 @@ class VoteActivity : BaseActivity() {
 
         findViewById<YPWaveView>(R.id.optionTwoWaveView).setProgressWithAnim(0)
         findViewById<TextView>(R.id.voteTwoTextView).text = selectedVote.optionTwo
-        findViewById<TextView>(R.id.voteTwoRTextView).text =
-            String.format("%d", selectedVote.pVoteTwo) + "%"
-        findViewById<TextView>(R.id.numberOfVotesTwoTextView).text =
-            getString(R.string.number_of_answers, selectedVote.rVoteTwo)
 
         findViewById<TextView>(R.id.voteTwoTextView).visibility = View.VISIBLE
         findViewById<TextView>(R.id.voteTwoRTextView).visibility = View.GONE
@@ -281,11 +273,13 @@ class VoteActivity : BaseActivity() {
         findViewById<YPWaveView>(R.id.optionOneWaveView).setProgressWithAnim(selectedVote.pVoteOne)
         findViewById<YPWaveView>(R.id.optionTwoWaveView).setProgressWithAnim(selectedVote.pVoteTwo)
 
-        // The labels were filled before the answer; they now count it, as the waves do.
-        findViewById<TextView>(R.id.voteOneRTextView).text = String.format("%d", selectedVote.pVoteOne) + "%"
-        findViewById<TextView>(R.id.voteTwoRTextView).text = String.format("%d", selectedVote.pVoteTwo) + "%"
+        // The labels are filled once the answer is counted, as the waves are.
+        findViewById<TextView>(R.id.voteOneRTextView).text =
+            String.format("%d", selectedVote.pVoteOne) + "%"
         findViewById<TextView>(R.id.numberOfVotesOneTextView).text =
             getString(R.string.number_of_answers, selectedVote.rVoteOne)
+        findViewById<TextView>(R.id.voteTwoRTextView).text =
+            String.format("%d", selectedVote.pVoteTwo) + "%"
         findViewById<TextView>(R.id.numberOfVotesTwoTextView).text =
             getString(R.string.number_of_answers, selectedVote.rVoteTwo)
 
