@@ -42,7 +42,7 @@ class UserVote : ParseObject() {
         }
 
     val pVoteOne: Int get() {
-        // ceil here and floor in getPVoteTwo make the two always add up to 100. For example, 1 and
+        // ceil here and floor in pVoteTwo make the two always add up to 100. For example, 1 and
         // 2 votes give 34 and 66. With no votes, 0/0 is NaN, which converts to 0.
         return Math.ceil(100 * getInt(KEY_R_VOTE_ONE).toDouble() / (getInt(KEY_R_VOTE_ONE) + getInt(KEY_R_VOTE_TWO)).toDouble()).toInt()
     }
